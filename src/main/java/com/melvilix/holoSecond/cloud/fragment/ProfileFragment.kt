@@ -1,0 +1,131 @@
+package com.melvilix.holoSecond.cloud.fragment
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.melvilix.holoSecond.cloud.R
+import com.melvilix.holoSecond.cloud.UserInfoActivity
+import com.melvilix.holoSecond.cloud.WebviewActivity
+import com.melvilix.holoSecond.cloud.request.EmptyResponse
+import com.melvilix.holoSecond.cloud.request.RequestCallback
+import com.melvilix.holoSecond.cloud.request.RequestDispatcher
+import com.melvilix.holoSecond.cloud.ui.login.LoginActivity
+import unnamed.UserDataStorage
+
+/**
+ * Profile tab: shows the user name and role, and links to account pages, documents, logout and
+ * account cancellation.
+ */
+class ProfileFragment : Fragment() {
+
+    /**
+     * Kept as a property so the cancellation callback can use it after onCreateView returns.
+     */
+    val requestDispatcher = RequestDispatcher()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val root = inflater.inflate(R.layout.fragment_profile, container, false)
+        val profile_logout = root.findViewById<View>(R.id.profile_logout)!!
+        profile_logout.setOnClickListener {
+            UserDataStorage.cleanUser(requireContext())
+            val login = Intent(context, LoginActivity::class.java)
+            // Clearing the task drops the existing activity stack, so Back cannot return to
+            // signed-in screens after logout.
+            login.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(login)
+        }
+
+        val profile_privacy = root.findViewById<View>(R.id.profile_privacy)!!
+        profile_privacy.setOnClickListener {
+            val web = Intent(context, WebviewActivity::class.java)
+            // The view id itself is passed as "FROM_DATA", so WebviewActivity must compare it
+            // against these same R.id values.
+            web.putExtra("FROM_DATA", R.id.profile_privacy)
+            startActivity(web)
+        }
+
+        val profile_terms = root.findViewById<View>(R.id.profile_terms)!!
+        profile_terms.setOnClickListener {
+            val web = Intent(context, WebviewActivity::class.java)
+            web.putExtra("FROM_DATA", R.id.profile_terms)
+            startActivity(web)
+        }
+
+        // Both are read once when the view is created; later changes to stored user data are not
+        // reflected until the view is rebuilt.
+        val me = UserDataStorage.getUserData(requireContext())
+        val me_token = UserDataStorage.getUserToken(requireContext())
+
+        // With no stored user the username field keeps its layout text.
+        if (me != null) {
+            val username = root.findViewById<TextView>(R.id.profile_username)!!
+            username.text = me.username
+        }
+
+        val user_details = root.findViewById<View>(R.id.profile_user_details)!!
+        user_details.setOnClickListener {
+            val details = Intent(context, UserInfoActivity::class.java)
+            startActivity(details)
+        }
+
+        val security = root.findViewById<View>(R.id.profile_security)!!
+        security.setOnClickListener {
+            val details = Intent(context, UserInfoActivity::class.java)
+            details.putExtra("TYPE", "password")
+            startActivity(details)
+        }
+
+        val account_verification = root.findViewById<View>(R.id.profile_account_verification)!!
+        account_verification.setOnClickListener {
+            val details = Intent(context, UserInfoActivity::class.java)
+            details.putExtra("TYPE", "verification")
+            startActivity(details)
+        }
+
+        val cancelUser = root.findViewById<View>(R.id.profile_cancel_account)
+        cancelUser.setOnClickListener {
+            val builder = AlertDialog.Builder(context)
+            builder.setCancelable(false)
+            builder.setTitle("确认帐号注销")
+            builder.setPositiveButton(
+                "确认"
+            ) { dialog, which ->
+                requestDispatcher.cancelAccount(me_token!!, me!!.id.toString(), object : RequestCallback<EmptyResponse> {
+                    // The response value is not checked: any callback clears the user and returns
+                    // to login.
+                    override fun onResponse(t: EmptyResponse?) {
+                        UserDataStorage.cleanUser(requireContext())
+                        val login = Intent(context, LoginActivity::class.java)
+                        login.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(login)
+                    }
+                })
+            }
+            builder.setNegativeButton("取消"
+            ) { dialog, which -> dialog.cancel() }
+            builder.show()
+        }
+
+        val version = root.findViewById<TextView>(R.id.version)
+        // Fixed text; it is not read from the package info.
+        version.text = "1.3.3"
+
+        val userType = root.findViewById<TextView>(R.id.profile_user_type)
+        // Only two roles are distinguished; any non-admin is shown as the second label.
+        if (UserDataStorage.isAdmin(requireContext())) {
+            userType.text = "管理员 "
+        } else {
+            userType.text = "实施人"
+        }
+
+        return root
+    }
+}
