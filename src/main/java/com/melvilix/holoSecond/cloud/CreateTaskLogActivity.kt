@@ -40,7 +40,7 @@ import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 import com.anggrayudi.storage.SimpleStorageHelper
-import com.anggrayudi.storage.file.DocumentFileUtils
+import com.anggrayudi.storage.file.openInputStream
 import com.google.common.io.ByteStreams
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -597,7 +597,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         } else {
             addButton.visibility = View.VISIBLE
             addButton.setOnClickListener {
-                storage.setOnFileSelected { requestCode, members ->
+                storage.onFileSelected = onFileSelected@{ requestCode, members ->
                     run {
                         // Only the first picked file is used. The suffix check is case-sensitive,
                         // so "photo.JPG" is rejected.
@@ -606,10 +606,10 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                             && !members[0].name!!.endsWith("jpeg")
                         ) {
                             Toast.makeText(this, "请选择图片文件", Toast.LENGTH_SHORT).show()
-                            return@setOnFileSelected
+                            return@onFileSelected
                         }
 
-                        val inputStream = DocumentFileUtils.openInputStream(members[0], this)
+                        val inputStream = members[0].openInputStream(this)
                         if (inputStream != null) {
                             // The whole file is read into memory and sent with the request.
                             images.add(
