@@ -29,13 +29,15 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
-        if (UserDataStorage.isFirstInstalled(this)) {
-            showUserTerms()
-        } else if (UserDataStorage.getUserToken(this) != null && UserDataStorage.isTokenValid(this)) {
-            // cleanUser leaves the expiry behind, so the token itself must be there too.
+        val firstInstalled = UserDataStorage.isFirstInstalled(this)
+        // cleanUser leaves the expiry behind, so the token itself must be there too.
+        if (!firstInstalled && UserDataStorage.getUserToken(this) != null && UserDataStorage.isTokenValid(this)) {
             openMain()
             return
+        }
+        setContentView(R.layout.activity_login)
+        if (firstInstalled) {
+            showUserTerms()
         }
         val mobile = findViewById<EditText>(R.id.login_mobile)
         val password = findViewById<EditText>(R.id.login_password)
