@@ -85,7 +85,7 @@ class BackendServer(port: Int = 8686, dataFile: String = "stubs/server/data.json
             "tasks/offered" -> success(data.tasks.filter { it.acceptedBy == null && user.id in it.offeredTo })
             "tasks/accept" -> acceptTask(user, params["code"])
             "tasks" -> success(data.tasks.filter { it.acceptedBy == user.id && params["type"] in listOf(null, it.type) })
-            "task_log" -> createTaskLog(user, params, parameters["images"] ?: listOf(), files)
+            "task_log" -> createTaskLog(user, params, files)
             else -> failure(404, "接口不存在")
         }
     }
@@ -119,7 +119,7 @@ class BackendServer(port: Int = 8686, dataFile: String = "stubs/server/data.json
      * Stores the log and raises the completed count of the task's customer that it names.
      */
     private fun createTaskLog(
-        user: User, params: Map<String, String>, imageNames: List<String>, files: Map<String, String>
+        user: User, params: Map<String, String>, files: Map<String, String>
     ): Map<String, Any?> {
         val task = data.tasks.find { it.code == params["task_id"] && it.acceptedBy == user.id }
         if (task == null || task.type != params["task_type_abbr"]) {
@@ -128,11 +128,12 @@ class BackendServer(port: Int = 8686, dataFile: String = "stubs/server/data.json
         if (params["location[lat]"] == null) {
             return failure(1, "缺少位置信息")
         }
-        // NanoHTTPD keeps the n-th file part of one name under that name plus n (from 2 on).
-        val images = imageNames.mapIndexed { i, name ->
-            name to File(files[if (i == 0) "images" else "images${i + 1}"]!!).readBytes()
-        }
-        taskLogs.add(TaskLog(user.id, params - "images", images))
+        // NanoHTTPD keeps the first file part of one name under that name and each further one under
+        // that name plus a count from 1 on, in the parameters (its file name) and in the files alike.
+        val imageKeys = generateSequence(0) { it + 1 }.map { if (it == 0) "images" else "images$it" }
+            .takeWhile { it in files }.toList()
+        val images = imageKeys.map { params[it]!! to File(files[it]!!).readBytes() }
+        taskLogs.add(TaskLog(user.id, params - imageKeys, images))
         params["客户名称"]?.let { task.subTask?.get(it) }?.let { it.completed++ }
         return success(null)
     }

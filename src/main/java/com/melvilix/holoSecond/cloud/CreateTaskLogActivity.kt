@@ -445,6 +445,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                 } else if (it.controllerId == "task_log_result" && it.defaultValue != null) {
                     val tempValue = findViewById<TextView>(R.id.task_log_result_value).text.toString().trim()
                     if (tempValue.trim() == "" && defaultValueSelected.trim() == ""){
+                        isValid = false
                         Toast.makeText(this, "请输入${it.titleText}", Toast.LENGTH_SHORT).show()
                         ""
                     } else if (tempValue.trim() == ""){
@@ -476,7 +477,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                     ""
                 }
                 // The 【空】 path skips doValidate and leaves isValid as it was. An empty value here
-                // never fails the submit on its own.
+                // fails the submit only where its branch above has set isValid = false.
                 if (useDefaultValueIfValueEmpty(it) && value == "") {
                     requestBody.addProperty(it.titleText, "【空】")
                 } else {

@@ -149,6 +149,7 @@ class CreateTaskLogTest : ServerTestBase() {
             it[0].onClick(tags)
         }
         pickFile("visit.jpg")
+        pickFile("front.png")
         val search = view<AutoCompleteTextView>(R.id.task_log_address_search)
         search.setText("医院")
         idle()
@@ -165,7 +166,9 @@ class CreateTaskLogTest : ServerTestBase() {
             listOf("task_id", "客户名称", "拜访对象", "拜访方式", "拜访结果", "location[lat]").map { fields[it] }
         )
         assertTrue(fields["开始时间"]!!.matches(Regex("2026/11/1 \\d\\d:\\d\\d")))
-        assertEquals("visit.jpg", String(server.taskLogs.single().images.single().second))
+        val images = server.taskLogs.single().images.map { it.first to String(it.second) }
+        assertEquals(listOf("visit.jpg" to "visit.jpg", "front.png" to "front.png"), images)
+        assertTrue(fields.keys.none { it.startsWith("images") })
         val feedback = Robolectric.buildActivity(TaskFeedbackActivity::class.java, Intent().putExtra("task_type", "bf")).setup().get()
         assertTrue(card(feedback, "BF001").findViewById<TextView>(R.id.task_worker_details).text.contains("人民医院(2/5)"))
     }
@@ -250,8 +253,17 @@ class CreateTaskLogTest : ServerTestBase() {
         assertEquals("请输入开始时间", submit())
         pickDate(R.id.task_log_start_date_value, 1)
         pickDate(R.id.task_log_end_date_value, 2)
+        val tags = view<TextView>(R.id.task_log_result_value_selection)
+        val tag = (tags.text as Spanned).getSpans(0, tags.text.length, ClickableSpan::class.java)[0]
+        tag.onClick(tags)
         assertEquals("需要获取当前位置", submit())
-        assertTrue(server.taskLogs.isEmpty())
+        locate(31.2, 121.4)
+        view<View>(R.id.task_log_location_action).performClick()
+        idle()
+        tag.onClick(tags)
+        assertEquals("请输入拜访结果", submit())
+        tag.onClick(tags)
+        assertEquals("已介绍产品", submitted()["拜访结果"])
     }
 
     @Test
