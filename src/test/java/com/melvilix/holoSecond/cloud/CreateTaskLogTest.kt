@@ -109,6 +109,12 @@ class CreateTaskLogTest : ServerTestBase() {
         idle()
     }
 
+    /** Taps the result row's preset tag at index. */
+    private fun tapTag(index: Int) {
+        val tags = view<TextView>(R.id.task_log_result_value_selection)
+        (tags.text as Spanned).getSpans(0, tags.text.length, ClickableSpan::class.java)[index].onClick(tags)
+    }
+
     private fun pickFile(name: String) {
         File(System.getProperty("java.io.tmpdir"), name).writeText(name)
         view<View>(R.id.task_log_images_upload).performClick()
@@ -143,11 +149,8 @@ class CreateTaskLogTest : ServerTestBase() {
         select(R.id.task_log_extra3_value, 1)
         pickDate(R.id.task_log_start_date_value, 1)
         pickDate(R.id.task_log_end_date_value, 2)
-        val tags = view<TextView>(R.id.task_log_result_value_selection)
-        (tags.text as Spanned).getSpans(0, tags.text.length, ClickableSpan::class.java).let {
-            it[1].onClick(tags)
-            it[0].onClick(tags)
-        }
+        tapTag(1)
+        tapTag(0)
         pickFile("visit.jpg")
         pickFile("front.png")
         val search = view<AutoCompleteTextView>(R.id.task_log_address_search)
@@ -253,16 +256,14 @@ class CreateTaskLogTest : ServerTestBase() {
         assertEquals("请输入开始时间", submit())
         pickDate(R.id.task_log_start_date_value, 1)
         pickDate(R.id.task_log_end_date_value, 2)
-        val tags = view<TextView>(R.id.task_log_result_value_selection)
-        val tag = (tags.text as Spanned).getSpans(0, tags.text.length, ClickableSpan::class.java)[0]
-        tag.onClick(tags)
+        tapTag(0)
         assertEquals("需要获取当前位置", submit())
         locate(31.2, 121.4)
         view<View>(R.id.task_log_location_action).performClick()
         idle()
-        tag.onClick(tags)
+        tapTag(0)
         assertEquals("请输入拜访结果", submit())
-        tag.onClick(tags)
+        tapTag(0)
         assertEquals("已介绍产品", submitted()["拜访结果"])
     }
 
