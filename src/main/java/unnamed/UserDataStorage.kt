@@ -72,7 +72,7 @@ class UserDataStorage {
         }
 
         /**
-         * Putting null removes the key; TOKEN_EXPIRE is left, but getUserToken still returns null
+         * Putting null removes the key; TOKEN_EXPIRE is removed too, so isTokenValid is false
          * afterwards.
          */
         fun cleanUser(context: Context) {
@@ -81,6 +81,7 @@ class UserDataStorage {
             editor.putString(USERNAME, null)
             editor.putString(MOBILE, null)
             editor.putString(TOKEN, null)
+            editor.remove(TOKEN_EXPIRE_TIME)
             editor.putInt(ID, -1)
             editor.putString(ROLE, null)
             editor.apply()

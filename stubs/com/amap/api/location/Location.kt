@@ -75,6 +75,11 @@ class AMapLocationClient(private val context: Context) {
         handler.removeCallbacksAndMessages(null)
     }
 
+    fun onDestroy() {
+        stopLocation()
+        listener = null
+    }
+
     companion object {
         fun updatePrivacyShow(context: Context, isContains: Boolean, isShow: Boolean) {}
 

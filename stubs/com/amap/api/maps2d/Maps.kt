@@ -17,6 +17,12 @@ class MapView(context: Context, attrs: AttributeSet? = null) : View(context, att
     val map = AMap()
 
     fun onCreate(savedInstanceState: Bundle?) {}
+
+    fun onResume() {}
+
+    fun onPause() {}
+
+    fun onDestroy() {}
 }
 
 class AMap {

@@ -72,6 +72,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
     private var selectedValue = ""
     private lateinit var addressSearchInput: AutoCompleteTextView
     private lateinit var amap: AMap
+    private lateinit var locationClient: AMapLocationClient
     private var locationInfo: LocationInfo? = null
 
     private val clickedIndexes = ArrayList<Int>()
@@ -219,6 +220,23 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
             layoutWrapper?.visibility = View.GONE
         }
         handleSubmit(taskType, configuration)
+    }
+
+    // The map follows the screen's lifecycle; the location client is released with the screen.
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.map).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.map).onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.map).onDestroy()
+        locationClient.onDestroy()
     }
 
     /**
@@ -490,10 +508,10 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                 }
                 // The check only runs when exactly two date fields are configured. It relies on
                 // task_log_start_date coming before task_log_end_date in configuration order, so a
-                // passing isValid means both pickers have set their dates. before() is strict, so
-                // equal times are rejected.
+                // passing isValid means both pickers have set their dates. Only an end before the
+                // start is rejected, so equal times pass.
                 if (dateComponentCount == 2) { // check date
-                    if (isValid && it.controllerId == "task_log_end_date" && !startDate!!.before(endDate!!)) {
+                    if (isValid && it.controllerId == "task_log_end_date" && endDate!!.before(startDate!!)) {
                         isValid = false
                         Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show()
                     }
@@ -616,7 +634,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                             images.add(
                                 ImagesMapping(
                                     members[0].name!!,
-                                    ByteStreams.toByteArray(inputStream)
+                                    inputStream.use { ByteStreams.toByteArray(it) }
                                 )
                             )
                             setupImages()
@@ -701,6 +719,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
             // 设置对话框的按钮
             builder.setPositiveButton("确定") { dialog, _ ->
                 val date = Calendar.getInstance()
+                date.clear()
                 val monthOfYear = datePicker.month
                 val year = datePicker.year
                 val dayOfMonth = datePicker.dayOfMonth
@@ -727,9 +746,8 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                             controllerId,
                             "$year/${monthOfYear + 1}/$dayOfMonth"
                         )
-                        // set(year, month, day) keeps the hour, minute, second and millisecond
-                        // from when OK was pressed. Two dates on the same day therefore compare by
-                        // when each was confirmed.
+                        // The cleared calendar puts the date at midnight, so two dates on the same
+                        // day are equal.
                         date.set(
                             year,
                             monthOfYear,
@@ -833,7 +851,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         amap = map.map
         AMapLocationClient.updatePrivacyAgree(application, true);
         AMapLocationClient.updatePrivacyShow(application, true, true);
-        val locationClient = AMapLocationClient(applicationContext)
+        locationClient = AMapLocationClient(applicationContext)
         val option = AMapLocationClientOption()
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
 
@@ -863,7 +881,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         locationClient.stopLocation()
         locationClient.startLocation()
         // No search runs while text equals the last query or while selectedText is true, which it
-        // becomes after a suggestion is picked.
+        // becomes after a suggestion is picked, until the next change of the text.
         addressSearchInput.afterTextChanged {
             if (it != selectedValue && !selectedText) {
                 val query = PoiSearch.Query(it, "", "")
@@ -872,8 +890,8 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                 poiSearch.setOnPoiSearchListener(this)
                 poiSearch.searchPOIAsyn()
                 selectedValue = it
-                selectedText = false
             }
+            selectedText = false
 
         }
     }

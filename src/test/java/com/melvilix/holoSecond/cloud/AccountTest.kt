@@ -102,6 +102,7 @@ class AccountTest : ServerTestBase() {
         showTab(main, R.id.navigation_profile).findViewById<View>(R.id.profile_logout).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertNull(UserDataStorage.getUserToken(app))
+        assertFalse(UserDataStorage.isTokenValid(app))
         tryLogIn()
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast())
         logIn(password = "newpass1")
@@ -116,11 +117,24 @@ class AccountTest : ServerTestBase() {
         assertFalse(verification.findViewById<View>(R.id.user_info_submit).isShown)
     }
 
+    private fun confirmCancel(main: MainActivity) {
+        showTab(main, R.id.navigation_profile).findViewById<View>(R.id.profile_cancel_account).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
     fun cancelledAccountCannotLogInAgain() {
         val main = logIn()
-        showTab(main, R.id.navigation_profile).findViewById<View>(R.id.profile_cancel_account).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val token = UserDataStorage.getUserToken(app)!!
+        UserDataStorage.saveUserToken(app, "expired")
+        confirmCancel(main)
+        waitFor { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        assertNull(shadowOf(main).peekNextStartedActivity())
+        assertEquals("李明", UserDataStorage.getUserData(app)!!.username)
+        UserDataStorage.saveUserToken(app, token)
+        confirmCancel(main)
+        // The tab is left before the answer arrives.
+        showTab(main, R.id.navigation_work)
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertNull(UserDataStorage.getUserData(app))

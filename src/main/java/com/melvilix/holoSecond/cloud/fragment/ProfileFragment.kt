@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.melvilix.holoSecond.cloud.R
 import com.melvilix.holoSecond.cloud.UserInfoActivity
@@ -98,14 +99,20 @@ class ProfileFragment : Fragment() {
             builder.setPositiveButton(
                 "确认"
             ) { dialog, which ->
+                // Taken now, as the fragment may be detached by the time the answer arrives.
+                val context = requireContext()
                 requestDispatcher.cancelAccount(me_token!!, me!!.id.toString(), object : RequestCallback<EmptyResponse> {
-                    // The response value is not checked: any callback clears the user and returns
-                    // to login.
+                    // Only a success clears the user and returns to login; otherwise the reason is
+                    // shown and the user stays signed in.
                     override fun onResponse(t: EmptyResponse?) {
-                        UserDataStorage.cleanUser(requireContext())
+                        if (t == null || t.code != 0) {
+                            Toast.makeText(context, t?.message ?: "网络错误", Toast.LENGTH_SHORT).show()
+                            return
+                        }
+                        UserDataStorage.cleanUser(context)
                         val login = Intent(context, LoginActivity::class.java)
                         login.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        startActivity(login)
+                        context.startActivity(login)
                     }
                 })
             }

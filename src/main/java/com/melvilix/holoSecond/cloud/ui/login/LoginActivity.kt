@@ -30,8 +30,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val firstInstalled = UserDataStorage.isFirstInstalled(this)
-        // cleanUser leaves the expiry behind, so the token itself must be there too.
-        if (!firstInstalled && UserDataStorage.getUserToken(this) != null && UserDataStorage.isTokenValid(this)) {
+        if (!firstInstalled && UserDataStorage.isTokenValid(this)) {
             openMain()
             return
         }
