@@ -69,7 +69,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
     private val gson = Gson()
 
     private var selectedText = false
-    private var selectedValue = ""
+    private var lastQuery = ""
     private lateinit var addressSearchInput: AutoCompleteTextView
     private lateinit var amap: AMap
     private lateinit var locationClient: AMapLocationClient
@@ -188,7 +188,6 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
             } else if (controllerId == "task_log_result" && taskType == "wj" && surveyLink != null && surveyLink != "") {
                 updateSurveyLink()
             } else if (valueView is TextView || valueView is EditText) {
-                valueView as TextView
                 valueView.hint = "请输入${config.titleText}"
                 // An inputLimit of 0 or less means no length limit.
                 if (config.inputLimit > 0) {
@@ -441,15 +440,15 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
                     val valueLine2 = findViewById<TextView>(R.id.task_log_extra2_line2_value).text.toString()
                     val sb = StringBuilder()
                     var isEmpty = true
-                    if (valueLine0 != null && valueLine0.trim() != ""){
+                    if (valueLine0.trim() != ""){
                         isEmpty = false
                         sb.append("剂型："+valueLine0+"；")
                     }
-                    if (valueLine1 != null && valueLine1.trim() != ""){
+                    if (valueLine1.trim() != ""){
                         isEmpty = false
                         sb.append("规格："+valueLine1+"；")
                     }
-                    if (valueLine2 != null && valueLine2.trim() != ""){
+                    if (valueLine2.trim() != ""){
                         isEmpty = false
                         sb.append("其他："+valueLine2+"；")
                     }
@@ -843,14 +842,13 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         val map = findViewById<MapView>(R.id.map)
         map.onCreate(savedInstanceState)
         map.map.uiSettings.isZoomControlsEnabled = false
-        map.map.uiSettings.isZoomControlsEnabled = false
         map.map.isMyLocationEnabled = true // 显示定位层并且可以触发定位
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.showMyLocation(true) // 显示定位小蓝点
         map.map.myLocationStyle = myLocationStyle
         amap = map.map
-        AMapLocationClient.updatePrivacyAgree(application, true);
-        AMapLocationClient.updatePrivacyShow(application, true, true);
+        AMapLocationClient.updatePrivacyAgree(application, true)
+        AMapLocationClient.updatePrivacyShow(application, true, true)
         locationClient = AMapLocationClient(applicationContext)
         val option = AMapLocationClientOption()
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
@@ -883,13 +881,13 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         // No search runs while text equals the last query or while selectedText is true, which it
         // becomes after a suggestion is picked, until the next change of the text.
         addressSearchInput.afterTextChanged {
-            if (it != selectedValue && !selectedText) {
+            if (it != lastQuery && !selectedText) {
                 val query = PoiSearch.Query(it, "", "")
                 query.pageSize = 10
                 val poiSearch = PoiSearch(this, query)
                 poiSearch.setOnPoiSearchListener(this)
                 poiSearch.searchPOIAsyn()
-                selectedValue = it
+                lastQuery = it
             }
             selectedText = false
 
@@ -909,7 +907,7 @@ class CreateTaskLogActivity : CheckPermissionsActivity(), PoiSearch.OnPoiSearchL
         }
     }
 
-    override fun onPoiItemSearched(poiItem: PoiItem, i: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem, resultCode: Int) {
     }
 
     override fun onPoiSearched(result: PoiResult?, resultCode: Int) {
