@@ -40,9 +40,9 @@ class UserDataStorage {
         fun isTokenValid(context: Context): Boolean {
             val sharedPreferences = context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE)
             // Missing expiry reads as 0, so a never-saved token is always invalid.
-            val longStored: Long = sharedPreferences.getLong(TOKEN_EXPIRE_TIME, 0)
+            val expireTime: Long = sharedPreferences.getLong(TOKEN_EXPIRE_TIME, 0)
 
-            return longStored > System.currentTimeMillis()
+            return expireTime > System.currentTimeMillis()
         }
 
         @JvmStatic

@@ -32,8 +32,8 @@ class NotificationFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         val dispatcher = RequestDispatcher()
         // Throws if no token is stored, so this fragment expects to be shown only after login.
-        val me = UserDataStorage.getUserToken(requireContext())!!
-        dispatcher.getNotifications(me, object : RequestCallback<CustomNotificationResponse> {
+        val token = UserDataStorage.getUserToken(requireContext())!!
+        dispatcher.getNotifications(token, object : RequestCallback<CustomNotificationResponse> {
             override fun onResponse(t: CustomNotificationResponse?) {
                 // A null response or any nonzero code counts as failure and shows the empty
                 // message.

@@ -34,8 +34,8 @@ class ProfileFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.fragment_profile, container, false)
-        val profile_logout = root.findViewById<View>(R.id.profile_logout)!!
-        profile_logout.setOnClickListener {
+        val profileLogout = root.findViewById<View>(R.id.profile_logout)
+        profileLogout.setOnClickListener {
             UserDataStorage.cleanUser(requireContext())
             val login = Intent(context, LoginActivity::class.java)
             // Clearing the task drops the existing activity stack, so Back cannot return to
@@ -44,8 +44,8 @@ class ProfileFragment : Fragment() {
             startActivity(login)
         }
 
-        val profile_privacy = root.findViewById<View>(R.id.profile_privacy)!!
-        profile_privacy.setOnClickListener {
+        val profilePrivacy = root.findViewById<View>(R.id.profile_privacy)
+        profilePrivacy.setOnClickListener {
             val web = Intent(context, WebviewActivity::class.java)
             // The view id itself is passed as "FROM_DATA", so WebviewActivity must compare it
             // against these same R.id values.
@@ -53,8 +53,8 @@ class ProfileFragment : Fragment() {
             startActivity(web)
         }
 
-        val profile_terms = root.findViewById<View>(R.id.profile_terms)!!
-        profile_terms.setOnClickListener {
+        val profileTerms = root.findViewById<View>(R.id.profile_terms)
+        profileTerms.setOnClickListener {
             val web = Intent(context, WebviewActivity::class.java)
             web.putExtra("FROM_DATA", R.id.profile_terms)
             startActivity(web)
@@ -63,29 +63,29 @@ class ProfileFragment : Fragment() {
         // Both are read once when the view is created; later changes to stored user data are not
         // reflected until the view is rebuilt.
         val me = UserDataStorage.getUserData(requireContext())
-        val me_token = UserDataStorage.getUserToken(requireContext())
+        val meToken = UserDataStorage.getUserToken(requireContext())
 
         // With no stored user the username field keeps its layout text.
         if (me != null) {
-            val username = root.findViewById<TextView>(R.id.profile_username)!!
+            val username = root.findViewById<TextView>(R.id.profile_username)
             username.text = me.username
         }
 
-        val user_details = root.findViewById<View>(R.id.profile_user_details)!!
-        user_details.setOnClickListener {
+        val userDetails = root.findViewById<View>(R.id.profile_user_details)
+        userDetails.setOnClickListener {
             val details = Intent(context, UserInfoActivity::class.java)
             startActivity(details)
         }
 
-        val security = root.findViewById<View>(R.id.profile_security)!!
+        val security = root.findViewById<View>(R.id.profile_security)
         security.setOnClickListener {
             val details = Intent(context, UserInfoActivity::class.java)
             details.putExtra("TYPE", "password")
             startActivity(details)
         }
 
-        val account_verification = root.findViewById<View>(R.id.profile_account_verification)!!
-        account_verification.setOnClickListener {
+        val accountVerification = root.findViewById<View>(R.id.profile_account_verification)
+        accountVerification.setOnClickListener {
             val details = Intent(context, UserInfoActivity::class.java)
             details.putExtra("TYPE", "verification")
             startActivity(details)
@@ -98,10 +98,10 @@ class ProfileFragment : Fragment() {
             builder.setTitle("确认帐号注销")
             builder.setPositiveButton(
                 "确认"
-            ) { dialog, which ->
+            ) { _, _ ->
                 // Taken now, as the fragment may be detached by the time the answer arrives.
                 val context = requireContext()
-                requestDispatcher.cancelAccount(me_token!!, me!!.id.toString(), object : RequestCallback<EmptyResponse> {
+                requestDispatcher.cancelAccount(meToken!!, me!!.id.toString(), object : RequestCallback<EmptyResponse> {
                     // Only a success clears the user and returns to login; otherwise the reason is
                     // shown and the user stays signed in.
                     override fun onResponse(t: EmptyResponse?) {
@@ -117,7 +117,7 @@ class ProfileFragment : Fragment() {
                 })
             }
             builder.setNegativeButton("取消"
-            ) { dialog, which -> dialog.cancel() }
+            ) { dialog, _ -> dialog.cancel() }
             builder.show()
         }
 

@@ -133,9 +133,9 @@ class WorkFragment : Fragment() {
     /**
      * Unlike the other helpers this uses the key "task"; the only caller passes "query".
      */
-    private fun startTaskDetail(who: String) {
+    private fun startTaskDetail(type: String) {
         val taskDetail = Intent(requireContext(), QueryTaskActivity::class.java)
-        taskDetail.putExtra("task", who)
+        taskDetail.putExtra("task", type)
         startActivity(taskDetail)
     }
 
